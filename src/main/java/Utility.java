@@ -20,8 +20,7 @@ public class Utility {
 		Utility obj = new Utility();
 
 		Properties p = new Properties();
-		try {
-			FileReader reader = new FileReader("entitydata.properties");
+		try (FileReader reader = new FileReader("entitydata.properties")) {
 			p.load(reader);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -204,9 +203,9 @@ public class Utility {
 	}
 	public static PrivateKey getPrivateKey(String certificatePath, String password, String alias) throws Exception {
 		PrivateKey privateKey = null;
-		try{
+		try(FileInputStream certificate = new FileInputStream(certificatePath)){
 			KeyStore keyStore = KeyStore.getInstance("PKCS12");
-			keyStore.load(new FileInputStream(certificatePath), password.toCharArray());
+			keyStore.load(certificate, password.toCharArray());
 			privateKey = (PrivateKey) keyStore.getKey(alias, password.toCharArray());
 		}catch(UnsatisfiedLinkError e)
 		{
