@@ -93,7 +93,7 @@ public class Utility {
 			String certPassword = p.getProperty("certPwd");
 			String certAlias = p.getProperty("certAlias");
 			String certName = p.getProperty("certName");
-			String signature = createSignature(encryptedRequest,certName,certPassword,certAlias);
+			String signature = "".equals(encryptedRequest) ? null : createSignature(encryptedRequest,certName,certPassword,certAlias);
 			System.out.println("signature: " + signature);
 
 			System.out.println("AuthKey: " + authKey);
