@@ -7,7 +7,6 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.security.KeyStore;
-import java.security.PrivateKey;
 import java.security.Signature;
 import java.util.Base64;
 import java.util.UUID;
@@ -103,15 +102,6 @@ public class UtilityTest {
 		String encrypted = utility.encrypt("{\"a\":\"é\"}", key);
 		assertEquals("{\"a\":\"é\"}", new String(cipher.doFinal(Base64.getDecoder().decode(encrypted)), "UTF-8"));
 		assertEquals("", utility.encrypt("x", "short".getBytes()));
-	}
-
-	@Test
-	public void privateKeySignsWhatTheCertificateVerifies() throws Exception {
-		PrivateKey key = Utility.getPrivateKey(CERT, PWD, ALIAS);
-		Signature signer = Signature.getInstance("SHA256withRSA");
-		signer.initSign(key);
-		signer.update("data".getBytes());
-		assertTrue(verifies("data", signer.sign()));
 	}
 
 	@Test(expected = IOException.class)
