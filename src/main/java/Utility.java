@@ -148,10 +148,9 @@ public class Utility {
 		// Generate a 16 character long salt as auth key.
 		SecureRandom random = new SecureRandom();
 		StringBuilder salt = new StringBuilder();
-		for (int i = 0; i < 16;) {
+		for (int i = 0; i < 16; i++) {
 			int index = random.nextInt(SALTCHARS.length());
 			salt.append(SALTCHARS.charAt(index));
-			i++;
 		}
 		System.out.println("AuthKey: " + salt.toString());
 		return salt.toString();
