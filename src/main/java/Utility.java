@@ -31,10 +31,10 @@ public class Utility {
 		String secretKey = p.getProperty("secretKey");
 		String transactionId = p.getProperty("transactionId");
 		String authKey = p.getProperty("authKey");
-		String CampaignId = p.getProperty("campaignId");
+		String campaignId = p.getProperty("campaignId");
 		
 		//validate arguments passed in properties file
-		boolean result = obj.validateArgs(entityCode, secretKey, transactionId, authKey, CampaignId);
+		boolean result = obj.validateArgs(entityCode, secretKey, transactionId, authKey, campaignId);
 		System.out.println("validation: " + result);
 
 		if (result) {
@@ -74,8 +74,8 @@ public class Utility {
 			} else {
 				requestBean.setRedirectURL("");
 			}
-			if (CampaignId != null && !"".equals(CampaignId)) {
-				requestBean.setCampaignId(CampaignId);
+			if (campaignId != null && !"".equals(campaignId)) {
+				requestBean.setCampaignId(campaignId);
 			} else {
 				requestBean.setCampaignId("");
 			}
@@ -103,7 +103,7 @@ public class Utility {
 	}
 
 	public boolean validateArgs(String entityCode, String secretKey, String transactionId, String authKey,
-			String CampaignId) {
+			String campaignId) {
 		boolean result = true;
 		if (entityCode == null){
 			System.out.println("EntityCode is blank ");
@@ -124,8 +124,8 @@ public class Utility {
 			System.out.println("Invalid  TransactionId");
 			result = false;
 		}
-		if (CampaignId != null && !"".equals(CampaignId)
-				&& CampaignId.length() > 10) {
+		if (campaignId != null && !"".equals(campaignId)
+				&& campaignId.length() > 10) {
 			System.out.println("Invalid  CampaignId");
 			result = false;
 		}
